@@ -1,0 +1,8 @@
+package chat;
+
+public class InvalidMessageException extends Exception {
+
+    public InvalidMessageException(String mensaje) {
+        super(mensaje);
+    }
+}

@@ -1,5 +1,4 @@
 // Stand-in for the chat server that chat.SuperMain connects to; not this project's code.
-// Start: java -cp target/classes stubs/servidor/ChatServer.java PORT
 package servidor;
 
 import chat.ChatProtocol;
@@ -32,6 +31,7 @@ public class ChatServer extends Thread {
                 new ChatServer(ss).start();
                 out = new ObjectOutputStream(s.getOutputStream());
                 ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+                in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("chat.ChatProtocol;java.lang.String;!*"));
                 for (ChatProtocol m; (m = (ChatProtocol) in.readObject()).tipo != 3;) {
                     synchronized (sala) {
                         atender(m);

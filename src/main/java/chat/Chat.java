@@ -57,7 +57,7 @@ public class Chat extends JFrame {
                 x.conectar(jTextField2.getText(), jTextField3.getText(), Integer.parseInt(jTextField4.getText()));
                 setTitle(jTextField2.getText());
                 jDialog1.setVisible(false);
-            } catch (IOException ex) {
+            } catch (IOException | IllegalArgumentException ex) {
                 jLabel1.setText(ex.getMessage());
                 jDialog1.pack();
             }
@@ -65,7 +65,6 @@ public class Chat extends JFrame {
     }
 
     public void AbrirDialog1() {
-        jDialog1.setLocationRelativeTo(this);
         jDialog1.setVisible(true);
     }
 }

@@ -1,9 +1,7 @@
 package chat;
 
 import java.awt.EventQueue;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import java.io.*;
 import java.net.Socket;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -19,6 +17,7 @@ public class Escuchar extends Thread {
     public Escuchar(SuperMain sm, ObjectInputStream oi, ObjectOutputStream oo, String nick, Socket s) {
         this.sm = sm;
         this.oi = oi;
+        oi.setObjectInputFilter(ObjectInputFilter.Config.createFilter("chat.ChatProtocol;java.lang.String;!*"));
         this.nick = nick;
         this.s = s;
         start();

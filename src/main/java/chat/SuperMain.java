@@ -42,7 +42,7 @@ public class SuperMain {
             public void run() {
                 c = new Chat(x, nick_propio, nick_destino);
                 System.out.println("Priv" + c);
-                c.setVisible(true);
+                c.setVisible(oo != null);
             }
         });
 
@@ -65,7 +65,7 @@ public class SuperMain {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 c = new Chat(x, nick_propio, nick_destino);
-                c.setVisible(true);
+                c.setVisible(oo != null);
                 System.out.println("Privack" + c);
             }
         });

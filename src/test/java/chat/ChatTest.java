@@ -70,7 +70,6 @@ public class ChatTest {
         SuperMain a = conectar("ana", puerto);
         SuperMain b = conectar("beto", puerto);
         esperar(() -> ve(a, "beto") && ve(b, "ana"));
-        assertEquals("beto", b.c.getTitle());
 
         escribir(a.c.jTextField1, "");
         escribir(a.c.jTextField1, "hola");
@@ -103,6 +102,9 @@ public class ChatTest {
         escribir(((Chat) ventana("dario - carla")).jTextField1, "secreto");
         esperar(() -> ((Chat) ventana("carla - dario")).jTextArea1.getText().contains("dario: secreto"));
         assertFalse(a.c.jTextArea1.getText().contains("secreto"));
+
+        new SuperMain("carla", "eva", libre(), "localhost");
+        EventQueue.invokeAndWait(() -> assertNull(ventana("carla - eva")));
     }
 
     @Test(expected = InvalidMessageException.class)

@@ -31,7 +31,7 @@ public class ChatServer extends Thread {
                 new ChatServer(ss).start();
                 out = new ObjectOutputStream(s.getOutputStream());
                 ObjectInputStream in = new ObjectInputStream(s.getInputStream());
-                in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("chat.ChatProtocol;java.lang.String;!*"));
+                in.setObjectInputFilter(ChatProtocol.FILTRO);
                 for (ChatProtocol m; (m = (ChatProtocol) in.readObject()).tipo != 3;) {
                     synchronized (sala) {
                         atender(m);

@@ -17,7 +17,7 @@ public class Escuchar extends Thread {
     public Escuchar(SuperMain sm, ObjectInputStream oi, ObjectOutputStream oo, String nick, Socket s) {
         this.sm = sm;
         this.oi = oi;
-        oi.setObjectInputFilter(ObjectInputFilter.Config.createFilter("chat.ChatProtocol;java.lang.String;!*"));
+        oi.setObjectInputFilter(ChatProtocol.FILTRO);
         this.nick = nick;
         this.s = s;
         start();

@@ -136,8 +136,6 @@ public class SuperMain {
     }
 
     public void desconectar() {
-        OutputStream os = null;
-
         try {
             oo.writeObject(new ChatProtocol((byte) 3));
             matar = false;
